@@ -543,7 +543,7 @@ public class SearchActivity extends Activity {
                 if (Utils.isNetworkAvailable(getApplicationContext())) {
                     HttpClient hClient = new DefaultHttpClient();
                     HttpGet hGet = new HttpGet(
-                            "http://ff.search.yahoo.com/gossip?output=fxjson&command="
+                            AppConstants.SEARCH_SUGGEST_URL + "?output=fxjson&command="
                                     + newText);
                     ResponseHandler<String> rHandler = new BasicResponseHandler();
                     data = hClient.execute(hGet, rHandler);

@@ -1,0 +1,63 @@
+package com.jalsafen.screen;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+
+import com.jalsafen.screen.adapter.WelcomeScreenViewPagerAdapter;
+
+/**
+ * First screen of a logged-out user: the welcome pages and a button to log in or sign up.
+ */
+public class WelcomeScreenActivity extends FragmentActivity {
+
+	private FinishReceiver finishReceiver;
+	ViewPager mViewPager;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.welcome_screen_activity);
+
+		finishReceiver = new FinishReceiver();
+		registerReceiver(finishReceiver, new IntentFilter("PERKSCREEN.ACTION_FINISH"));
+
+		mViewPager = (ViewPager) findViewById(R.id.welcome_viewpager);
+		mViewPager.setAdapter(new WelcomeScreenViewPagerAdapter(getSupportFragmentManager()));
+
+		Button btn_login_signup = (Button) findViewById(R.id.btn_welcome_login_signup);
+		btn_login_signup.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(WelcomeScreenActivity.this, LoginActivity.class);
+				startActivity(intent);
+				overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(finishReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private final class FinishReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("PERKSCREEN.ACTION_FINISH")) {
+				finish();
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.jalsafen.screen.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalsafen.screen.R;
+
+/**
+ * Welcome page 3: a picture and one line about the app.
+ */
+public class WelcomeScreenFragment3 extends Fragment {
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.welcome_screen_fragment3, container, false);
+	}
+}
