@@ -340,9 +340,8 @@ public class ApiServer {
 			Grant old = byRefreshToken.get(value(form, "refresh_token"));
 			if (old == null || old.refreshExpires < System.currentTimeMillis())
 				return oauthError(400, "invalid_grant", "Invalid refresh token");
-			// the old pair stops working
+			// the old refresh token stops working; the old access token lives until it expires
 			byRefreshToken.remove(old.refreshToken);
-			byAccessToken.remove(old.accessToken);
 			return json(200, loginAnswer(accountById(old.userId)));
 		}
 		if (!grant.equals("password"))

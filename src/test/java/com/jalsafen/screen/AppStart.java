@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.jalsafen.screen.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,9 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		System.out.println("Stand-in API server: " + ServerTestRunner.server.baseUrl());
+		// A device has an ANDROID_ID; Robolectric's has none until one is set.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "start-device");
+		Utils.setContext(RuntimeEnvironment.getApplication());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
