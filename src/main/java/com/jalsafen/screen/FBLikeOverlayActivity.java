@@ -41,7 +41,6 @@ public class FBLikeOverlayActivity extends Activity {
 		btn_like.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Utils.trackEvent("fblike_overlay_like");
 				startActivity(new Intent(FBLikeOverlayActivity.this, FBLikeActivity.class));
 				finish();
 			}
