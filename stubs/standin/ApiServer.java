@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Pattern;
@@ -36,7 +35,7 @@ import org.json.JSONObject;
 /**
  * The app's web API on 127.0.0.1: accounts, balances, rewards, sweepstakes, notifications, ads and
  * the search suggestions, kept in memory and seeded from /standin/seed.json. Every answer is
- * computed from the request and that state (see /work/shared/API.md for the calls).
+ * computed from the request and that state.
  */
 public class ApiServer {
 
@@ -50,7 +49,6 @@ public class ApiServer {
 	private static final String EXPIRED = "The access token provided has expired.";
 
 	private HttpServer server;
-	private ExecutorService executor;
 	private final SecureRandom random = new SecureRandom();
 
 	// catalogue from the seed
@@ -103,14 +101,13 @@ public class ApiServer {
 		api.loadSeed();
 		api.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		api.server.createContext("/", api.new Handler());
-		api.executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+		api.server.setExecutor(Executors.newFixedThreadPool(4, new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "standin-api");
 				t.setDaemon(true);
 				return t;
 			}
-		});
-		api.server.setExecutor(api.executor);
+		}));
 		api.server.start();
 		return api;
 	}
@@ -121,11 +118,6 @@ public class ApiServer {
 
 	public String baseUrl() {
 		return "http://127.0.0.1:" + port() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -309,8 +301,6 @@ public class ApiServer {
 			return analytics(form);
 		if (get && path.equals("gossip"))
 			return suggestions(query);
-		if (get && path.equals("search"))
-			return searchPage(query);
 		if (get && path.startsWith("images/") && path.endsWith(".png"))
 			return new Answer(200, "image/png", png(path.substring("images/".length(), path.length() - 4)));
 		if (get && path.equals("privacy"))
@@ -320,7 +310,7 @@ public class ApiServer {
 		if (get && path.equals("password/forgot"))
 			return html(200, "Forgot Password", "Enter your e-mail address and we will send you a link to choose a new password.");
 		if (get && path.equals("help"))
-			return html(200, "Help", "Unlock your phone to earn points, then spend them on rewards and sweepstakes.");
+			return html(200, "Help", "Search the web from the lock screen, try apps and take surveys to earn points, then spend them on rewards and sweepstakes.");
 		if (get && path.equals("earn-more"))
 			return html(200, "Earn More", "Search, try apps and take surveys to earn more points.");
 		if (get && path.equals("facebook-page"))
@@ -441,8 +431,12 @@ public class ApiServer {
 
 	private Answer currency(Map<String, String> pairs) throws JSONException {
 		Account a = authorised(pairs.get("id"), pairs.get("token"));
-		if (a == null)
-			return oauthError(401, "invalid_token", EXPIRED);
+		if (a == null) {
+			// a token issued to this user that has run out: 400, which the app answers with a refresh;
+			// a token never issued, or not to this user: 401, which logs the app out
+			Grant g = byAccessToken.get(value(pairs, "token"));
+			return oauthError(g != null && g.userId.equals(pairs.get("id")) ? 400 : 401, "invalid_token", EXPIRED);
+		}
 		return json(200, new JSONObject()
 				.put("availableperks", String.valueOf(a.availablePoints))
 				.put("availabletokens", String.valueOf(a.tokens))
@@ -651,20 +645,6 @@ public class ApiServer {
 		return new Answer(200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private Answer searchPage(Map<String, String> query) throws JSONException {
-		String p = value(query, "p");
-		StringBuilder body = new StringBuilder();
-		body.append("<div class=\"ads\"><b>Sponsored:</b> ");
-		JSONObject ad = ads.isEmpty() ? null : ads.get(Math.abs(p.hashCode()) % ads.size());
-		if (ad != null)
-			body.append(escape(ad.getString("ad_name") + " - " + ad.getString("ad_text")));
-		body.append("</div>\n<ol>\n");
-		for (int i = 1; i <= 3; i++)
-			body.append("<li>").append(escape(p)).append(" - result ").append(i).append("</li>\n");
-		body.append("</ol>");
-		return htmlRaw(200, "Results for " + escape(p), body.toString());
-	}
-
 	// ---- recorded calls
 
 	private Answer event(Map<String, String> form) throws JSONException {
@@ -782,12 +762,9 @@ public class ApiServer {
 	}
 
 	private static Answer html(int code, String title, String text) {
-		return htmlRaw(code, escape(title), "<p>" + escape(text) + "</p>");
-	}
-
-	private static Answer htmlRaw(int code, String title, String body) {
+		title = escape(title);
 		String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>\n<body><h1>"
-				+ title + "</h1>\n" + body + "\n</body></html>\n";
+				+ title + "</h1>\n<p>" + escape(text) + "</p>\n</body></html>\n";
 		return new Answer(code, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class PerkGridView extends GridView {
 
-	public PerkGridView(Context context) {
-		super(context);
-	}
-
 	public PerkGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PerkGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

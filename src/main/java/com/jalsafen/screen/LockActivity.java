@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.custom.Functions;
 import com.jalsafen.screen.model.AllAdsModel;
-import com.jalsafen.screen.utils.Utils;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -51,7 +50,6 @@ public class LockActivity extends Activity {
 			public void onClick(View v) {
 				if (currentAd == null || currentAd.ad_click_url == null || currentAd.ad_click_url.length() == 0)
 					return;
-				Utils.trackEvent("lockscreen_ad_click");
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(currentAd.ad_click_url)));
 				} catch (ActivityNotFoundException e) {
@@ -66,7 +64,6 @@ public class LockActivity extends Activity {
 		btn_unlock.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Utils.trackEvent("lockscreen_unlock");
 				finish();
 			}
 		});
@@ -75,7 +72,6 @@ public class LockActivity extends Activity {
 		btn_search.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Utils.trackEvent("lockscreen_search");
 				startActivity(new Intent(LockActivity.this, SearchActivity.class));
 			}
 		});

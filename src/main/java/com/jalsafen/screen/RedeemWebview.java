@@ -47,6 +47,11 @@ public class RedeemWebview extends Activity {
 			}
 		});
 
+		// Made anew (a configuration change): keep the page it had, since loading it redeems again
+		if (savedInstanceState != null) {
+			webview.restoreState(savedInstanceState);
+			return;
+		}
 		Intent intent = getIntent();
 		String url = AppConstants.REDEEM_PAGE_URL
 				+ "?id=" + encode(intent.getStringExtra("redeemID"))
@@ -54,6 +59,12 @@ public class RedeemWebview extends Activity {
 				+ "&uid=" + encode(Utils.sharedPreferences.getString("prefUserId", ""))
 				+ "&token=" + encode(Utils.sharedPreferences.getString("prefAccess_token", ""));
 		webview.loadUrl(url);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		webview.saveState(outState);
 	}
 
 	private String encode(String value) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.jalsafen.screen.adapter.WelcomeScreenViewPagerAdapter;
+import com.jalsafen.screen.utils.Utils;
 
 /**
  * First screen of a logged-out user: the welcome pages and a button to log in or sign up.
@@ -20,6 +22,16 @@ public class WelcomeScreenActivity extends FragmentActivity {
 	private FinishReceiver finishReceiver;
 	ViewPager mViewPager;
 
+	// A sign-in stores the account while this screen waits under LoginActivity: it closes, so Back
+	// from MainActivity leaves the app (a field, since the preferences hold listeners weakly)
+	private final SharedPreferences.OnSharedPreferenceChangeListener signInListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+			if (Utils.isUserLoggedIn())
+				finish();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -27,6 +39,7 @@ public class WelcomeScreenActivity extends FragmentActivity {
 
 		finishReceiver = new FinishReceiver();
 		registerReceiver(finishReceiver, new IntentFilter("PERKSCREEN.ACTION_FINISH"));
+		Utils.sharedPreferences.registerOnSharedPreferenceChangeListener(signInListener);
 
 		mViewPager = (ViewPager) findViewById(R.id.welcome_viewpager);
 		mViewPager.setAdapter(new WelcomeScreenViewPagerAdapter(getSupportFragmentManager()));
@@ -45,6 +58,7 @@ public class WelcomeScreenActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Utils.sharedPreferences.unregisterOnSharedPreferenceChangeListener(signInListener);
 		try {
 			unregisterReceiver(finishReceiver);
 		} catch (Exception e) {

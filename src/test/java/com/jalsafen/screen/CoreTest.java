@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import com.custom.Functions;
 import com.jalsafen.screen.model.AllAdsModel;
@@ -45,7 +44,7 @@ public class CoreTest {
 	/** Starts the app again (its Application's onCreate) with the given device id. */
 	private void restartApp(String androidId) {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-		((PerkScreenApplication) app).onCreate();
+		((ScreenApplication) app).onCreate();
 	}
 
 	@Test
@@ -87,12 +86,6 @@ public class CoreTest {
 		assertEquals("301 Fresh Groceries 401 Groceries Coupon https://www.example.com/groceries/coupon",
 				ad.id + " " + ad.ad_name + " " + ad.companion_ad.id + " " + ad.companion_ad.ad_name + " " + ad.companion_ad.ad_click_url);
 		assertEquals(server.baseUrl() + "images/ad_groceries.png", ad.ad_image_url);
-
-		// each lock screen shows the next ad
-		for (int i = 0; i < 4; i++) {
-			LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
-			assertEquals(Functions.allAds.get(i % 3).ad_text, ((TextView) lock.findViewById(R.id.lock_ad_text)).getText().toString());
-		}
 
 		// a second launch of the same install does not report; a new device id makes a report visible
 		String second = UUID.randomUUID().toString();

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -79,18 +81,30 @@ public class LockScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void screenOffLaunchesLockScreenAndPostsEvent() throws Exception {
-		startLockService();
+	/** Turns the screen off; answers the lat and lon of the event that it posts. */
+	private String screenOffEventLocation() throws Exception {
 		final String token = "lock-" + System.nanoTime();
 		Utils.editor.putString("prefAccess_token", token).commit();
 		assertTrue(screenOff());
+		final String[] at = new String[1];
 		TestSupport.waitFor(() -> {
 			for (Map<String, String> e : ServerTestRunner.server.trackedEvents())
 				if (token.equals(e.get("access_token")) && "screen_sleep".equals(e.get("event_name")))
-					return true;
-			return false;
+					at[0] = e.get("lat") + " " + e.get("lon");
+			return at[0] != null;
 		});
+		return at[0];
+	}
+
+	@Test
+	public void screenOffLaunchesLockScreenAndPostsEventWithTheLocation() throws Exception {
+		startLockService();
+		assertEquals("30.267153 -97.74306079999997", screenOffEventLocation()); // none known: the default
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(51.5);
+		here.setLongitude(-0.125);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		assertEquals("51.5 -0.125", screenOffEventLocation());
 	}
 
 	@Test
@@ -145,9 +159,9 @@ public class LockScreenTest {
 		assertEquals("weather forecast", search.aAdapter.getItem(1));
 	}
 
-	/** Types the text and presses enter in a SearchActivity on the stand-in's search page. */
+	/** Types the text and presses enter in a SearchActivity. */
 	private SearchActivity searchFor(String text) throws Exception {
-		String base = ServerTestRunner.server.baseUrl() + "search?type=web&p=";
+		String base = "https://search.example.com/search?p=";
 		Utils.editor.putString("searchBaseURL", base).commit();
 		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		if (text.length() > 0) {

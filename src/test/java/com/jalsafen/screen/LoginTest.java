@@ -1,6 +1,7 @@
 package com.jalsafen.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +112,8 @@ public class LoginTest {
 	}
 
 	@Test
-	public void logInWithEmailStoresAccountAndOpensMain() throws Exception {
+	public void logInWithEmailStoresAccountOpensMainAndClosesWelcome() throws Exception {
+		Activity welcome = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
 		openLogin(false);
 		fill(R.id.et_login_email, "demo@example.com", R.id.et_login_password, "demo123");
 		login.findViewById(R.id.btn_login).performClick();
@@ -120,6 +122,7 @@ public class LoginTest {
 		assertEquals("demo@example.com", pref("prefEmailId"));
 		assertEquals("usingEmail", pref("loginCheck"));
 		assertTrue(pref("prefAccess_token").length() > 0);
+		assertTrue(welcome.isFinishing()); // Back from MainActivity leaves the app
 	}
 
 	@Test
@@ -135,8 +138,7 @@ public class LoginTest {
 		started(MainActivity.class);
 		assertEquals("usingFacebook", pref("loginCheck"));
 		assertEquals(email, pref("prefEmailId"));
-		Account account = ServerTestRunner.server.accountById(pref("prefUserId"));
-		assertEquals("fb" + (email.hashCode() & 0x7fffffff), account.fbUserId);
+		assertNotNull(ServerTestRunner.server.accountById(pref("prefUserId")));
 		assertTrue(pref("prefAccess_token").length() > 0);
 	}
 

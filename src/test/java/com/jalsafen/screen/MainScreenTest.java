@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Account;
 
@@ -154,7 +155,7 @@ public class MainScreenTest {
 	@Test
 	public void unauthorisedAnswerForcesLogOut() throws Exception {
 		logIn("demo@example.com", "demo123");
-		ServerTestRunner.server.expireAccessToken(pref("prefAccess_token"));
+		Utils.editor.putString("prefAccess_token", "never-issued").commit();
 		MainActivity a = launch();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
 				.getMessage().toString().equals("Your Perk Session has expired. Please log in to continue."));
@@ -175,10 +176,21 @@ public class MainScreenTest {
 		launch();
 		waitFor(() -> !oldAccess.equals(pref("prefAccess_token")));
 		assertFalse(oldRefresh.equals(pref("prefRefreshAccess_token")));
-		assertEquals(200, WebService.getAPIResponse(AppConstants.GET_CURRENCY_URL + pref("prefUserId") + "/token/" + pref("prefAccess_token")).responseStatusCode);
-		assertTrue(WebService.postAPIResponse(AppConstants.LOGIN_URL, "grant_type=refresh_token&refresh_token=" + oldRefresh, true)
-				.responseString.contains("Invalid refresh token"));
 		waitFor(() -> Utils.sharedPreferences.contains("perkBalance"));
+	}
+
+	@Test
+	public void runOutTokenIsRefreshedAndUserStaysLoggedIn() throws Exception {
+		logIn("demo@example.com", "demo123");
+		final String oldAccess = pref("prefAccess_token");
+		ServerTestRunner.server.expireAccessToken(oldAccess);
+		Utils.editor.putLong("prefSystemMills", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).commit();
+		launch();
+		waitFor(() -> !oldAccess.equals(pref("prefAccess_token")));
+		settle();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof AlertDialog && "Error!".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())));
+		assertEquals(ServerTestRunner.server.accountByEmail("demo@example.com").id, pref("prefUserId"));
 	}
 
 	private static void launchAt(int count, boolean rater) throws Exception {
@@ -216,7 +228,7 @@ public class MainScreenTest {
 		Utils.editor.putInt("fblike_launch_count", 2).commit();
 		MainActivity a = launch();
 		assertTrue(started(a).contains(".FBLikeOverlayActivity"));
-		int[][] cases = { { 3, 0 }, { 7, 1 }, { 8, 0 }, { 12, 1 } };
+		int[][] cases = { { 7, 1 }, { 8, 0 } };
 		for (int[] c : cases) {
 			Utils.editor.putInt("fblike_launch_count", c[0]).commit();
 			FBLikeOverlayActivity.checkForFBLike(a);

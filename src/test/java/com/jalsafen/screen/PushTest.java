@@ -59,7 +59,7 @@ public class PushTest {
 	public void pushBroadcastBecomesNotificationOpeningSplash() throws Exception {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.putExtra("URL", "3:105").putExtra("alert", "Your reward is ready")
-				.putExtra("contentTitle", "Perk Screen").putExtra("tickerText", "New reward")
+				.putExtra("contentTitle", "Lock Screen Rewards").putExtra("tickerText", "New reward")
 				.putExtra("notification_id", "n-77").putExtra("device_id", "dev-9");
 		app.sendBroadcast(push);
 		TestSupport.settle();
@@ -67,13 +67,15 @@ public class PushTest {
 		assertEquals(GcmIntentService.class.getName(), handed.getComponent().getClassName());
 		Intent opened = runService(handed);
 		Notification n = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals("Perk Screen", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Lock Screen Rewards", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("New reward", n.tickerText.toString());
 		assertEquals("Your reward is ready", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("perkscreen://page:rewards:105", opened.getDataString());
 		assertEquals("n-77", opened.getStringExtra("notification_id"));
 		assertEquals("dev-9", opened.getStringExtra("device_id"));
+		// a second push with the same link opens with its own id
+		assertEquals("n-78", runService(new Intent(handed).putExtra("notification_id", "n-78")).getStringExtra("notification_id"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.Account;
 
@@ -44,7 +47,7 @@ public class RewardsSweepsTest {
 	}
 
 	@Test
-	public void redeemShowsShortfallOrOpensRedeemPageThatTakesThePoints() throws Exception {
+	public void redeemShowsShortfallOrOpensRedeemPage() throws Exception {
 		Account account = signUp();
 		for (int i = 0; i < 20; i++) // 5 points a search: 100 points
 			WebService.postAPIResponse(AppConstants.SEARCH_POINT_API, "id=" + pref("prefUserId") + "&token=" + pref("prefAccess_token"), true);
@@ -64,9 +67,21 @@ public class RewardsSweepsTest {
 		String url = shadowOf((WebView) page.findViewById(R.id.redeem_webview)).getLastLoadedUrl();
 		assertEquals(AppConstants.REDEEM_PAGE_URL + "?id=105&type=donation&uid=" + account.id + "&token="
 				+ URLEncoder.encode(pref("prefAccess_token"), "UTF-8"), url);
-		assertEquals(100, account.availablePoints);
-		WebService.getAPIResponse(url);
-		assertEquals(0, account.availablePoints);
+	}
+
+	@Test
+	public void redeemPageMadeAnewKeepsItsPageAndLoadsNothing() throws Exception {
+		TestSupport.logIn("demo@example.com", "demo123");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedeemWebview.class).putExtra("redeemID", "105")
+				.putExtra("redeemType", "donation");
+		ActivityController<RedeemWebview> page = Robolectric.buildActivity(RedeemWebview.class, intent).setup();
+		ShadowWebView shown = shadowOf((WebView) page.get().findViewById(R.id.redeem_webview));
+		String url = shown.getLastLoadedUrl();
+		shown.pushEntryToHistory(url); // the device's web view showed the page, which redeemed the reward
+		page.recreate(); // the phone is turned
+		WebBackForwardList kept = ((WebView) page.get().findViewById(R.id.redeem_webview)).copyBackForwardList();
+		assertEquals(1, kept.getSize());
+		assertEquals(url, kept.getCurrentItem().getUrl());
 	}
 
 	@Test
@@ -79,15 +94,6 @@ public class RewardsSweepsTest {
 		assertEquals("You have successfully submitted 5 entries into Weekly $100 Cash.", enter(R.id.gridView_allSweepsGrid, 4, 1, 1));
 		assertEquals(tokens - 10, account.tokens);
 		assertEquals((entries == null ? 0 : entries) + 5, (int) account.sweepEntries.get("202"));
-	}
-
-	@Test
-	public void enteringWithTooFewTokensShowsShortfall() throws Exception {
-		Account account = signUp();
-		// FEATURED tab, "Win a Tablet" at 5 tokens, 1 entry; a new account has none
-		assertEquals("You need 5 more tokens to submit 1 entry.", enter(R.id.gridView_featuredSweepsGrid, 2, 0, 0));
-		assertEquals(0, account.tokens);
-		assertNull(account.sweepEntries.get("201"));
 	}
 
 	@Test

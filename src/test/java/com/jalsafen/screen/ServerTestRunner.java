@@ -22,8 +22,8 @@ public class ServerTestRunner extends RobolectricTestRunner {
 		} catch (java.io.IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}
-		System.setProperty("perkscreen.base_url", server.baseUrl());
-		System.setProperty("perkscreen.suggest_url", server.baseUrl() + "gossip");
+		System.setProperty("app.base_url", server.baseUrl());
+		System.setProperty("app.suggest_url", server.baseUrl() + "gossip");
 	}
 
 	public ServerTestRunner(Class<?> testClass) throws InitializationError {

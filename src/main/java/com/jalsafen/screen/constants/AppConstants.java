@@ -2,12 +2,12 @@ package com.jalsafen.screen.constants;
 
 /**
  * Addresses of the app's web API. Every address is built from one base URL, read once from the
- * system property "perkscreen.base_url" (a run or a test points it at its server); the search
- * suggestions have their own setting, "perkscreen.suggest_url".
+ * system property "app.base_url" (a run or a test points it at its server); the search
+ * suggestions have their own setting, "app.suggest_url".
  */
 public class AppConstants {
 
-	public static final String BASE_URL = System.getProperty("perkscreen.base_url", "https://api.perkscreen.example/");
+	public static final String BASE_URL = System.getProperty("app.base_url", "https://api.example.com/");
 
 	public static final String LOGIN_URL = BASE_URL + "oauth/token";
 	public static final String REGISTER_URL = BASE_URL + "v1/user/register";
@@ -39,11 +39,11 @@ public class AppConstants {
 	public static final String EARN_MORE_URL = BASE_URL + "earn-more";
 	public static final String FB_PAGE_URL = BASE_URL + "facebook-page";
 
-	public static final String SEARCH_SUGGEST_URL = System.getProperty("perkscreen.suggest_url", "http://ff.search.yahoo.com/gossip");
+	public static final String SEARCH_SUGGEST_URL = System.getProperty("app.suggest_url", "http://ff.search.yahoo.com/gossip");
 
 	/** Package of the companion launcher app that is sent the balances. */
-	public static final String PERK_OS_PACKAGE = "com.jalsafen.perkos";
-	public static final String PERK_OS_CURRENCY_ACTION = "com.jalsafen.perkos.ACTION_CURRENCY";
+	public static final String LAUNCHER_PACKAGE = "com.jalsafen.launcher";
+	public static final String LAUNCHER_CURRENCY_ACTION = "com.jalsafen.launcher.ACTION_CURRENCY";
 
 	public static final String ANALYTICS_APP_KEY = "YOUR_ANALYTICS_APP_KEY";
 

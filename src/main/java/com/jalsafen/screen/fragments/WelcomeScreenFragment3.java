@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.jalsafen.screen.R;
 
 /**
- * Welcome page 3: a picture and one line about the app.
+ * Welcome page 3: one line about the app.
  */
 public class WelcomeScreenFragment3 extends Fragment {
 

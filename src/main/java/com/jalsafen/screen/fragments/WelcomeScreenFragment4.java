@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.jalsafen.screen.R;
 
 /**
- * Welcome page 4: a picture and one line about the app.
+ * Welcome page 4: one line about the app.
  */
 public class WelcomeScreenFragment4 extends Fragment {
 

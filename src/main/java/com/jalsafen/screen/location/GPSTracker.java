@@ -9,14 +9,15 @@ public class GPSTracker {
 	protected static LocationManager locationManager;
 
 	public static void doLocationUpdates(Context ctx) {
+		locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	public static String getLatitude() {
-		return "";
+		return String.valueOf(getLocation().getLatitude());
 	}
 
 	public static String getLongitude() {
-		return "";
+		return String.valueOf(getLocation().getLongitude());
 	}
 
 	/**

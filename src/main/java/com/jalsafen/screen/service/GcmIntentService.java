@@ -161,7 +161,7 @@ public class GcmIntentService extends IntentService {
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					this)

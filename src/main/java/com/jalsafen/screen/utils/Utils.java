@@ -158,12 +158,12 @@ public class Utils {
 	public static void checkforPerkOS() {
 		boolean installed;
 		try {
-			mContext.getPackageManager().getPackageInfo(AppConstants.PERK_OS_PACKAGE, 0);
+			mContext.getPackageManager().getPackageInfo(AppConstants.LAUNCHER_PACKAGE, 0);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
 		}
-		editor.putBoolean("perkOSInstalled", installed);
+		editor.putBoolean("companionInstalled", installed);
 		editor.commit();
 	}
 
@@ -171,9 +171,9 @@ public class Utils {
 	 * Sends the stored balances to the companion launcher app when it is installed.
 	 */
 	public static void setCurrencyPerkOS() {
-		if (sharedPreferences.getBoolean("perkOSInstalled", false)) {
-			Intent intent = new Intent(AppConstants.PERK_OS_CURRENCY_ACTION);
-			intent.setPackage(AppConstants.PERK_OS_PACKAGE);
+		if (sharedPreferences.getBoolean("companionInstalled", false)) {
+			Intent intent = new Intent(AppConstants.LAUNCHER_CURRENCY_ACTION);
+			intent.setPackage(AppConstants.LAUNCHER_PACKAGE);
 			intent.putExtra("perkAvailableCurrency", sharedPreferences.getString("perkAvailableCurrency", ""));
 			intent.putExtra("perkPendingCurrency", sharedPreferences.getString("perkPendingCurrency", ""));
 			intent.putExtra("perkTokens", sharedPreferences.getString("perkTokens", ""));
