@@ -70,6 +70,8 @@ public class ApiServer {
 	private final List<Map<String, String>> openedPushes = new ArrayList<Map<String, String>>();
 	private int nextUserId = 1;
 	private int nextNotificationKey = 1;
+	/** While set, each call is dropped unanswered, as when the server can't be reached. */
+	public volatile boolean unreachable;
 
 	/** One login: an access token and the refresh token that replaces it. */
 	private static class Grant {
@@ -230,6 +232,10 @@ public class ApiServer {
 
 	private class Handler implements HttpHandler {
 		public void handle(HttpExchange exchange) throws IOException {
+			if (unreachable) {
+				exchange.close();
+				return;
+			}
 			Answer answer;
 			try {
 				String method = exchange.getRequestMethod();
@@ -699,11 +705,11 @@ public class ApiServer {
 	private Answer appVersion(Map<String, String> pairs) throws JSONException {
 		String version = value(pairs, "version");
 		boolean update = compareVersions(version, currentAppVersion) < 0;
-		String bundle = value(pairs, "bundle_id");
+		// no download link of its own: the app opens its market page
 		return json(200, new JSONObject().put("versioninfo", new JSONObject()
 				.put("update", String.valueOf(update))
 				.put("version", currentAppVersion)
-				.put("url", "market://details?id=" + bundle)));
+				.put("url", JSONObject.NULL)));
 	}
 
 	/** Compares dotted versions part by part as numbers ("1.10" is newer than "1.9"). */

@@ -110,7 +110,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					KeyEvent event) {
 
 				// Enter key or the IME "done" action submits the login
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+				if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 						|| (actionId == 6)) {
 					loginSignup.loginWithEnterKey(loginEmailId, loginPassword);
 
@@ -152,7 +152,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					KeyEvent event) {
 
 				// Enter key or the IME "done" action submits the signup
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+				if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 						|| (actionId == 6)) {
 					loginSignup.signUpWithEnterKey(signupEmailId,
 							signupPassword);

@@ -793,6 +793,9 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(WebServiceResponse result) {
+			// Clearing the handle first lets the next onResume start another refresh if one is
+			// needed, also after a failed one.
+			m_objrefreshTokenAsync = null;
 			try
 			{
 				JSONObject jObject = new JSONObject(result.responseString);
@@ -817,9 +820,6 @@ public class MainActivity extends Activity {
 
 					Utils.setCurrencyPerkOS();
 				}
-				// Clearing the handle lets the next onResume start another refresh if one is
-				// needed.
-				m_objrefreshTokenAsync = null;
 			}catch(Exception e)
 			{}
 		}
@@ -909,12 +909,15 @@ public class MainActivity extends Activity {
 					CurrencyPointsDialog.currency_points_dialog.dismiss();
 				}
 				mCurrencyPointsDialog.showCurrencyPointsDialog(MainActivity.this);
+				currency_points_dialog = CurrencyPointsDialog.currency_points_dialog;
+				currency_availablePointsTxt = (TextView) currency_points_dialog.findViewById(R.id.availablePointsTxt);
+				currency_pendingPointsText = (TextView) currency_points_dialog.findViewById(R.id.pendingPointsText);
 			} else {
 				Toast.makeText(MainActivity.this, "You don't have active data connection!", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Intent intent = new Intent(getApplicationContext(), com.facebook.LoginActivity.class);
-	        getApplicationContext().startActivity(intent);
+	        startActivity(intent);
 		}
 		
 	}
@@ -960,9 +963,9 @@ public class MainActivity extends Activity {
 								String availableToken = jObject.getString("availabletokens");
 								String pendingPerk = jObject.getString("pendingperks");
 								String notificationCount = jObject.getString("notificationCount");
-								String perk_available_currency = "";
+								String perk_available_currency = "0";
 								String perk_available_token = "";
-								String perk_pending_currency = "";
+								String perk_pending_currency = "0";
 								String perk_notification = "";
 
 								if(!availablePerk.equals(""))
@@ -1220,7 +1223,7 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		
+		super.onSaveInstanceState(outState);
 	}
 	
 	/**
@@ -1272,7 +1275,7 @@ public class MainActivity extends Activity {
 					if(versionInfo.getString("update").equals("true"))
 					{
 						app_update_layout.setVisibility(View.VISIBLE);
-						final String appUrl = versionInfo.getString("url");
+						final String appUrl = versionInfo.isNull("url") ? null : versionInfo.getString("url");
 						appupdate_button.setOnClickListener(new View.OnClickListener() 
 						{
 
@@ -1280,7 +1283,7 @@ public class MainActivity extends Activity {
 							public void onClick(View v) 
 							{
 								Intent intent = new Intent();
-								if(appUrl==null)
+								if(appUrl==null || appUrl.length()==0)
 								{
 									intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
 								}

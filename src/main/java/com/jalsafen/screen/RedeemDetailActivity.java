@@ -247,6 +247,8 @@ public class RedeemDetailActivity extends Activity implements View.OnClickListen
 
 		if(redeemURLStr != null && redeemURLStr.length() > 0) {
 			Picasso.with(this).load(redeemURLStr).into(redeemImageView);
+		} else {
+			redeemImageView.setImageDrawable(null);
 		}
 
 		// Only the exact string "0" marks a reward as locked; any other value, including an empty

@@ -219,6 +219,7 @@ public class SearchActivity extends Activity {
         });
 
         suggest = new ArrayList<String>();
+        aAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.search_list_item, suggest);
         search_textbox.addTextChangedListener(mTextWatcher);
         search_textbox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -318,7 +319,9 @@ public class SearchActivity extends Activity {
                                     .toString();
                             if (!resultKeyword
                                     .equalsIgnoreCase(currentText)) {
+                                search_textbox.removeTextChangedListener(mTextWatcher);
                                 search_textbox.setText(keyword);
+                                search_textbox.addTextChangedListener(mTextWatcher);
 
                                 Utils.trackEvent("search_results_displayed");
                             }
@@ -356,7 +359,7 @@ public class SearchActivity extends Activity {
                         Log.w("Tobias", "callAPI");
                         new searchAwardAPI().execute();
                     }
-                } else {
+                } else if (consoleMessage.message().equalsIgnoreCase("perk_ads")) {
                     Toast.makeText(getApplicationContext(),
                             "Log in to earn points for searching",
                             Toast.LENGTH_SHORT).show();
@@ -450,8 +453,8 @@ public class SearchActivity extends Activity {
                             String notificationCount =
                                     jObject.getString("notificationCount");
 
-                            String perk_available_currency = "",
-                                    perk_pending_currency = "",
+                            String perk_available_currency = "0",
+                                    perk_pending_currency = "0",
                                     perk_notification = "";
 
                             if (!availablePerk.equals(""))
@@ -547,6 +550,7 @@ public class SearchActivity extends Activity {
                                     + newText);
                     ResponseHandler<String> rHandler = new BasicResponseHandler();
                     data = hClient.execute(hGet, rHandler);
+                    hClient.getConnectionManager().shutdown();
                     suggest = new ArrayList<String>();
                     JSONArray jArray = new JSONArray(data);
                     for (int i = 0; i < jArray.getJSONArray(1).length(); i++) {
@@ -558,12 +562,14 @@ public class SearchActivity extends Activity {
                 Log.w("Error", e.getMessage());
             }
 
+            // Each call binds its own list: a later call replaces the field while this one waits.
+            final List<String> suggestions = suggest;
             if (m_bIsWatch) {
                 runOnUiThread(new Runnable() {
                     public void run() {
 
                         aAdapter = new ArrayAdapter<String>(getApplicationContext(),
-                                R.layout.search_list_item, suggest);
+                                R.layout.search_list_item, suggestions);
                         search_textbox.setAdapter(aAdapter);
                         aAdapter.notifyDataSetChanged();
 

@@ -197,6 +197,7 @@ public class SweepsContinueActivity extends Activity implements View.OnClickList
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Server is not responding. Please try again after sometime!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

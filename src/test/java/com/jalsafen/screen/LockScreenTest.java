@@ -153,7 +153,7 @@ public class LockScreenTest {
 	public void typingAsksTheSuggestionService() throws Exception {
 		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		search.search_textbox.setText("wea");
-		TestSupport.waitFor(() -> search.aAdapter != null);
+		TestSupport.waitFor(() -> search.aAdapter.getCount() > 0);
 		assertEquals(2, search.aAdapter.getCount());
 		assertEquals("weather", search.aAdapter.getItem(0));
 		assertEquals("weather forecast", search.aAdapter.getItem(1));
@@ -166,7 +166,7 @@ public class LockScreenTest {
 		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		if (text.length() > 0) {
 			search.search_textbox.setText(text);
-			TestSupport.waitFor(() -> search.aAdapter != null);
+			TestSupport.waitFor(() -> search.aAdapter.getCount() > 0);
 		}
 		search.search_textbox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		if (text.length() > 0)

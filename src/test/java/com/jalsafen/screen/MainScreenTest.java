@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,6 +110,23 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void recreatedScreenKeepsItsContent() throws Exception {
+		logIn("demo@example.com", "demo123");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		controller.recreate();
+		assertEquals(TrialPayFragment.class, content(controller.get()).getClass());
+	}
+
+	@Test
+	public void loggedOutBadgeOpensLogIn() throws Exception {
+		MainActivity a = launch();
+		started(a);
+		badge(a, R.id.currency).performClick();
+		assertTrue(started(a).contains("com.facebook.LoginActivity"));
+	}
+
+	@Test
 	public void badgeShowsBalanceAndTokensOnSweepstakes() throws Exception {
 		logIn("demo@example.com", "demo123");
 		final MainActivity a = launch();
@@ -177,6 +195,24 @@ public class MainScreenTest {
 		waitFor(() -> !oldAccess.equals(pref("prefAccess_token")));
 		assertFalse(oldRefresh.equals(pref("prefRefreshAccess_token")));
 		waitFor(() -> Utils.sharedPreferences.contains("perkBalance"));
+	}
+
+	@Test
+	public void failedRefreshIsTriedAgainOnTheNextResume() throws Exception {
+		logIn("demo@example.com", "demo123");
+		final String oldAccess = pref("prefAccess_token");
+		Utils.editor.putLong("prefSystemMills", System.currentTimeMillis() - 26L * 24 * 3600 * 1000).commit();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		ServerTestRunner.server.unreachable = true;
+		try {
+			controller.setup();
+			settle();
+		} finally {
+			ServerTestRunner.server.unreachable = false;
+		}
+		assertEquals(oldAccess, pref("prefAccess_token"));
+		controller.pause().resume();
+		waitFor(() -> !oldAccess.equals(pref("prefAccess_token")));
 	}
 
 	@Test

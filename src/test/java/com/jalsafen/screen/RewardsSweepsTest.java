@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.Account;
@@ -144,6 +145,17 @@ public class RewardsSweepsTest {
 		press(detail.findViewById(R.id.tv_next_sweepsDetails));
 		assertEquals("Movie Night Bundle", text(detail, R.id.sweepsTitle));
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_next_sweepsDetails).getVisibility());
+		// an entry that can't reach the server says so
+		detail.findViewById(R.id.sweepsButton).performClick();
+		SweepsContinueActivity confirm = open(detail, SweepsContinueActivity.class);
+		TestSupport.settle();
+		ServerTestRunner.server.unreachable = true;
+		try {
+			confirm.findViewById(R.id.btn_sweeps_Continue).performClick();
+			TestSupport.waitFor(() -> "Server is not responding. Please try again after sometime!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ServerTestRunner.server.unreachable = false;
+		}
 	}
 
 	/** Enters the sweepstake at a grid position with the spinner's choice; returns the dialog's message. */

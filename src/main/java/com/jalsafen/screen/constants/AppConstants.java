@@ -39,7 +39,7 @@ public class AppConstants {
 	public static final String EARN_MORE_URL = BASE_URL + "earn-more";
 	public static final String FB_PAGE_URL = BASE_URL + "facebook-page";
 
-	public static final String SEARCH_SUGGEST_URL = System.getProperty("app.suggest_url", "http://ff.search.yahoo.com/gossip");
+	public static final String SEARCH_SUGGEST_URL = System.getProperty("app.suggest_url", "https://ff.search.yahoo.com/gossip");
 
 	/** Package of the companion launcher app that is sent the balances. */
 	public static final String LAUNCHER_PACKAGE = "com.jalsafen.launcher";
