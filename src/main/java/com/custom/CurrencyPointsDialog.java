@@ -98,6 +98,10 @@ public class CurrencyPointsDialog {
 		refreshBtn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// Only the lifting of the finger starts a refresh, so one tap sends one request.
+				if (event.getAction() != MotionEvent.ACTION_UP) {
+					return false;
+				}
 				ImageButton refresh	=(ImageButton)currency_points_dialog.findViewById(R.id.refreshButton);
 				refresh.setBackgroundResource(R.drawable.rotation_anim);
 				refreshAnimation	=	(AnimationDrawable) refresh.getBackground();
@@ -177,6 +181,10 @@ public class CurrencyPointsDialog {
 		tokenRefreshBtn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// Only the lifting of the finger starts a refresh, so one tap sends one request.
+				if (event.getAction() != MotionEvent.ACTION_UP) {
+					return false;
+				}
 				ImageButton refresh	=(ImageButton)currency_points_dialog.findViewById(R.id.token_refreshButton);
 				refresh.setBackgroundResource(R.drawable.rotation_anim);
 				tokenRefreshAnimation	=	(AnimationDrawable) refresh.getBackground();
@@ -356,7 +364,7 @@ public class CurrencyPointsDialog {
 							String key	=	keys.next();
 							// Only object-valued keys become list rows; other values under
 							// "notifications" are skipped. Each row must have text, amount, state
-							// and date, or a JSONException ends the whole handler silently.
+							// and date, or a JSONException ends the whole handler with a message.
 							JSONObject jNotification0	=	jSearchData.optJSONObject(key);
 							if(jNotification0!=null){
 								HashMap<String,String> map	=	new HashMap<String, String>();
@@ -379,7 +387,7 @@ public class CurrencyPointsDialog {
 					                // Dates are compared as strings, ignoring case. The order is
 					                // chronological only if every date string sorts lexically by
 					                // time. A row without a date throws inside sort, and the outer
-					                // catch swallows that exception.
+					                // catch answers that exception with a message.
 					                int comparison = ((Map<String, String>) map1).get("date")
 					                        .compareToIgnoreCase(
 					                        		((Map<String, String>) map2).get("date"));  
@@ -390,8 +398,8 @@ public class CurrencyPointsDialog {
 					        });	
 					 	}
 						
-						// The progress bar stays visible on every path that fails or returns an
-						// error.
+						// The progress bar stays visible when the request fails or the server
+						// returns an error.
 						progressBar.setVisibility(View.GONE);
 						if(list_currency_notifications!=null){
 							CurrencyNotificationAdapter notification_currency_adapter	=	new CurrencyNotificationAdapter(mContext, notificationList);
@@ -405,6 +413,8 @@ public class CurrencyPointsDialog {
 					}
 				}
 			} catch (Exception e) {
+				progressBar.setVisibility(View.GONE);
+				Toast.makeText(mContext, "Unable to read notifications!", Toast.LENGTH_LONG).show();
 			}
 		}    	
 	}
@@ -424,7 +434,7 @@ public class CurrencyPointsDialog {
 		@Override
 		protected void onPostExecute(WebServiceResponse result) {
 			// Network availability is checked again after the request, so if the connection
-			// dropped meanwhile the result is ignored and the animations keep running.
+			// dropped meanwhile the result is ignored and only the animations are stopped.
 			if (Utils.isNetworkAvailable(mContext)) {
 				try {
 					if (tokenRefreshAnimation != null) {
@@ -471,11 +481,10 @@ public class CurrencyPointsDialog {
 								if(!notificationCount.equals("")){
 									perk_notification	=	notificationCount;
 								}
-								// An empty available or pending value still parses here and throws
-								// NumberFormatException, so nothing is saved. For example, "120"
-								// and "30" give a perkBalance of "150".
-								int i = Integer.parseInt(perk_available_currency.toString());
-								int j = Integer.parseInt(perk_pending_currency.toString());
+								// An empty available or pending value counts as 0 here. For example,
+								// "120" and "30" give a perkBalance of "150".
+								int i = perk_available_currency.equals("") ? 0 : Integer.parseInt(perk_available_currency.toString());
+								int j = perk_pending_currency.equals("") ? 0 : Integer.parseInt(perk_pending_currency.toString());
 								int r = i + j;
 								String perk_currency	=	String.valueOf(r);
 								
@@ -496,11 +505,19 @@ public class CurrencyPointsDialog {
 								Utils.setCurrencyPerkOS();
 							}
 						}
+					} else {
+						Toast.makeText(mContext, "Error while getting your points, please try again later", Toast.LENGTH_SHORT).show();
 					}
 				} catch(Exception e){
 					e.printStackTrace();
 				}
 			}else{
+				if (tokenRefreshAnimation != null) {
+					tokenRefreshAnimation.stop();
+				}
+				if (refreshAnimation != null) {
+					refreshAnimation.stop();
+				}
 				Toast.makeText(mContext, "You don't have active data connection!", Toast.LENGTH_LONG).show();
 			}
 		}

@@ -34,7 +34,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginSignup {
@@ -676,8 +675,8 @@ public class LoginSignup {
 							String pendingPerk = jObject.getString("pendingperks");
 							String notificationCount = jObject.getString("notificationCount");
 
-							// Empty server values leave the local defaults of "". Parsing an empty
-							// count then throws and nothing is saved.
+							// Empty server values leave the local defaults of "". An empty
+							// available or pending count is taken as 0 below.
 							if (!availablePerk.equals("")) {
 								perk_available_currency = availablePerk;
 							}
@@ -691,10 +690,10 @@ public class LoginSignup {
 								perk_notification = notificationCount;
 							}
 
-							int i = Integer.parseInt(perk_available_currency.toString());
-							int j = Integer.parseInt(perk_pending_currency.toString());
+							int i = perk_available_currency.equals("") ? 0 : Integer.parseInt(perk_available_currency.toString());
+							int j = perk_pending_currency.equals("") ? 0 : Integer.parseInt(perk_pending_currency.toString());
 							// The balance is available plus pending, for example "40" and "15"
-							// give "55". Both must be integer strings.
+							// give "55". Each must be an integer string or empty.
 							int r = i + j;
 							String perk_currency = String.valueOf(r);
 
@@ -850,7 +849,19 @@ public class LoginSignup {
 
 					}
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					ContextThemeWrapper cw = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
+					final AlertDialog alertDialog = new AlertDialog.Builder(cw).create();
+					alertDialog.setTitle("Error!");
+					alertDialog.setMessage("Server is not responding. Please try again after sometime!");
+					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							alertDialog.dismiss();
+						}
+					});
+					alertDialog.show();
+
+					Utils.pdia.dismiss();
 				}
 			} else {
 				Toast.makeText(mContext, "You don't have active data connection.", Toast.LENGTH_LONG).show();
@@ -945,6 +956,18 @@ public class LoginSignup {
 						Utils.pdia.dismiss();
 					}
 				} catch (Exception e) {
+					ContextThemeWrapper cw = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
+					final AlertDialog alertDialog = new AlertDialog.Builder(cw).create();
+					alertDialog.setTitle("Error!");
+					alertDialog.setMessage("Server is not responding. Please try again after sometime!");
+					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							alertDialog.dismiss();
+						}
+					});
+					alertDialog.show();
+
+					Utils.pdia.dismiss();
 				}
 			} else {
 				Toast.makeText(mContext, "You don't have active data connection.", Toast.LENGTH_LONG).show();

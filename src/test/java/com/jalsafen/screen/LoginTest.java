@@ -1,6 +1,7 @@
 package com.jalsafen.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,11 @@ import android.widget.EditText;
 import com.facebook.Session;
 import com.jalsafen.screen.utils.Utils;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -140,6 +146,34 @@ public class LoginTest {
 		assertEquals(email, pref("prefEmailId"));
 		assertNotNull(ServerTestRunner.server.accountById(pref("prefUserId")));
 		assertTrue(pref("prefAccess_token").length() > 0);
+	}
+
+	@Test
+	public void logInAndFacebookSignInWithServerDownShowErrorAndCloseProgress() throws Exception {
+		openLogin(false);
+		TestSupport.settle();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		ProxySelector before = TestSupport.route(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort())),
+				new ArrayList<String>());
+		try {
+			fill(R.id.et_login_email, "demo@example.com", R.id.et_login_password, "demo123");
+			login.findViewById(R.id.btn_login).performClick();
+			assertEquals("Server is not responding. Please try again after sometime!",
+					shadowOf(waitForAlert("Error!")).getMessage().toString());
+			assertFalse(Utils.pdia.isShowing());
+
+			ShadowAlertDialog.reset();
+			login.findViewById(R.id.btn_login_screen_fb_login).performClick();
+			Intent fb = shadowOf(login).getNextStartedActivityForResult().intent;
+			shadowOf(login).receiveResult(fb, Activity.RESULT_OK, new Intent().putExtra(com.facebook.LoginActivity.EXTRA_EMAIL, uniqueEmail())
+					.putExtra(com.facebook.LoginActivity.EXTRA_NAME, "Fay Book"));
+			waitForAlert("Error!");
+			assertFalse(Utils.pdia.isShowing());
+		} finally {
+			ProxySelector.setDefault(before);
+		}
+		assertEquals("", pref("prefUserId"));
 	}
 
 	@Test

@@ -12,11 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.custom.CurrencyPointsDialog;
@@ -168,6 +172,28 @@ public class MainScreenTest {
 		assertEquals("0", ((TextView) d.findViewById(R.id.availableTokensTxt)).getText().toString());
 		final Account account = ServerTestRunner.server.accountByEmail(email);
 		waitFor(() -> account.unreadCount() == 0);
+	}
+
+	@Test
+	public void currencyDialogRefreshButtonsSendOneRequestPerTap() throws Exception {
+		logIn("demo@example.com", "demo123");
+		MainActivity a = launch();
+		badge(a, R.id.currency).performClick();
+		settle();
+		final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+		ProxySelector before = TestSupport.route(Proxy.NO_PROXY, asked);
+		try {
+			for (int id : new int[] { R.id.refreshButton, R.id.token_refreshButton }) {
+				View button = CurrencyPointsDialog.currency_points_dialog.findViewById(id);
+				for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+					button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+			}
+			waitFor(() -> asked.size() >= 2);
+			settle();
+		} finally {
+			ProxySelector.setDefault(before);
+		}
+		assertEquals(2, asked.stream().filter(path -> path.contains("v1/user/currency/")).count());
 	}
 
 	@Test

@@ -8,6 +8,13 @@ import com.custom.WebService;
 import com.jalsafen.screen.constants.AppConstants;
 import com.jalsafen.screen.utils.Utils;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -39,6 +46,24 @@ public final class TestSupport {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Sends the app's requests through the proxy (Proxy.NO_PROXY: straight to the server) and adds
+	 * their paths to the list. Returns the selector in place before, for ProxySelector.setDefault.
+	 */
+	public static ProxySelector route(final Proxy proxy, final List<String> paths) {
+		ProxySelector before = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				paths.add(uri.getPath());
+				return Collections.singletonList(proxy);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		return before;
 	}
 
 	/** Logs in with the server and stores the account as LoginSignup does. */
