@@ -433,16 +433,16 @@ public class CurrencyPointsDialog {
 		}
 		@Override
 		protected void onPostExecute(WebServiceResponse result) {
+			if (tokenRefreshAnimation != null) {
+				tokenRefreshAnimation.stop();
+			}
+			if (refreshAnimation != null) {
+				refreshAnimation.stop();
+			}
 			// Network availability is checked again after the request, so if the connection
-			// dropped meanwhile the result is ignored and only the animations are stopped.
+			// dropped meanwhile the result is ignored.
 			if (Utils.isNetworkAvailable(mContext)) {
 				try {
-					if (tokenRefreshAnimation != null) {
-						tokenRefreshAnimation.stop();
-					}
-					if (refreshAnimation != null) {
-						refreshAnimation.stop();
-					}
 					if (result != null) {
 						JSONObject jObject = new JSONObject(result.responseString);
 						if (result.responseStatusCode != 200 && jObject.has("status")
@@ -512,12 +512,6 @@ public class CurrencyPointsDialog {
 					e.printStackTrace();
 				}
 			}else{
-				if (tokenRefreshAnimation != null) {
-					tokenRefreshAnimation.stop();
-				}
-				if (refreshAnimation != null) {
-					refreshAnimation.stop();
-				}
 				Toast.makeText(mContext, "You don't have active data connection!", Toast.LENGTH_LONG).show();
 			}
 		}

@@ -850,17 +850,7 @@ public class LoginSignup {
 					}
 
 				} catch (Exception e) {
-					ContextThemeWrapper cw = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-					final AlertDialog alertDialog = new AlertDialog.Builder(cw).create();
-					alertDialog.setTitle("Error!");
-					alertDialog.setMessage("Server is not responding. Please try again after sometime!");
-					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							alertDialog.dismiss();
-						}
-					});
-					alertDialog.show();
-
+					Toast.makeText(mContext, "Server is not responding. Please try again after sometime!", Toast.LENGTH_LONG).show();
 					Utils.pdia.dismiss();
 				}
 			} else {
@@ -956,17 +946,7 @@ public class LoginSignup {
 						Utils.pdia.dismiss();
 					}
 				} catch (Exception e) {
-					ContextThemeWrapper cw = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-					final AlertDialog alertDialog = new AlertDialog.Builder(cw).create();
-					alertDialog.setTitle("Error!");
-					alertDialog.setMessage("Server is not responding. Please try again after sometime!");
-					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							alertDialog.dismiss();
-						}
-					});
-					alertDialog.show();
-
+					Toast.makeText(mContext, "Server is not responding. Please try again after sometime!", Toast.LENGTH_LONG).show();
 					Utils.pdia.dismiss();
 				}
 			} else {

@@ -17,11 +17,6 @@ import android.widget.EditText;
 import com.facebook.Session;
 import com.jalsafen.screen.utils.Utils;
 
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -30,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Account;
 
@@ -149,29 +145,25 @@ public class LoginTest {
 	}
 
 	@Test
-	public void logInAndFacebookSignInWithServerDownShowErrorAndCloseProgress() throws Exception {
+	public void logInAndFacebookSignInWithServerDownSayItAndCloseProgress() throws Exception {
 		openLogin(false);
 		TestSupport.settle();
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		ProxySelector before = TestSupport.route(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort())),
-				new ArrayList<String>());
+		ServerTestRunner.server.unreachable = true;
 		try {
 			fill(R.id.et_login_email, "demo@example.com", R.id.et_login_password, "demo123");
 			login.findViewById(R.id.btn_login).performClick();
-			assertEquals("Server is not responding. Please try again after sometime!",
-					shadowOf(waitForAlert("Error!")).getMessage().toString());
+			TestSupport.waitFor(() -> "Server is not responding. Please try again after sometime!".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(Utils.pdia.isShowing());
 
-			ShadowAlertDialog.reset();
+			ShadowToast.reset();
 			login.findViewById(R.id.btn_login_screen_fb_login).performClick();
 			Intent fb = shadowOf(login).getNextStartedActivityForResult().intent;
 			shadowOf(login).receiveResult(fb, Activity.RESULT_OK, new Intent().putExtra(com.facebook.LoginActivity.EXTRA_EMAIL, uniqueEmail())
 					.putExtra(com.facebook.LoginActivity.EXTRA_NAME, "Fay Book"));
-			waitForAlert("Error!");
+			TestSupport.waitFor(() -> "Server is not responding. Please try again after sometime!".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(Utils.pdia.isShowing());
 		} finally {
-			ProxySelector.setDefault(before);
+			ServerTestRunner.server.unreachable = false;
 		}
 		assertEquals("", pref("prefUserId"));
 	}

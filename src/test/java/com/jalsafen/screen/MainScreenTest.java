@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.Proxy;
 import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -181,7 +180,7 @@ public class MainScreenTest {
 		badge(a, R.id.currency).performClick();
 		settle();
 		final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
-		ProxySelector before = TestSupport.route(Proxy.NO_PROXY, asked);
+		ProxySelector before = TestSupport.record(asked);
 		try {
 			for (int id : new int[] { R.id.refreshButton, R.id.token_refreshButton }) {
 				View button = CurrencyPointsDialog.currency_points_dialog.findViewById(id);

@@ -48,16 +48,13 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Sends the app's requests through the proxy (Proxy.NO_PROXY: straight to the server) and adds
-	 * their paths to the list. Returns the selector in place before, for ProxySelector.setDefault.
-	 */
-	public static ProxySelector route(final Proxy proxy, final List<String> paths) {
+	/** Adds the path of each request the app sends to the list. Returns the selector in place before. */
+	public static ProxySelector record(final List<String> paths) {
 		ProxySelector before = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI uri) {
 				paths.add(uri.getPath());
-				return Collections.singletonList(proxy);
+				return Collections.singletonList(Proxy.NO_PROXY);
 			}
 
 			public void connectFailed(URI uri, SocketAddress address, IOException e) {
