@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,6 +129,29 @@ public class MainScreenTest {
 		started(a);
 		badge(a, R.id.currency).performClick();
 		assertTrue(started(a).contains("com.facebook.LoginActivity"));
+	}
+
+	@Test
+	public void offerWallLinkNoAppOpensLeavesTheWallShown() throws Exception {
+		logIn("demo@example.com", "demo123");
+		MainActivity a = launch();
+		click(a, 1);
+		WebView wall = (WebView) ((android.app.Fragment) content(a)).getView().findViewById(R.id.webView);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // only installed apps open links
+		assertTrue(shadowOf(wall).getWebViewClient().shouldOverrideUrlLoading(wall, "tpbowsurvey://offer/1"));
+		assertTrue(content(a) instanceof TrialPayFragment);
+	}
+
+	@Test
+	public void tutorialPageComesBackWhenTheScreenIsMadeAnew() throws Exception {
+		ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class).setup();
+		TutorialActivity.mViewPager.setCurrentItem(1);
+		tutorial.recreate(); // the phone is turned
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.support.v4.app.Fragment page = tutorial.get().getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.tutorial_viewpager + ":1");
+		ImageView picture = (ImageView) page.getView().findViewById(R.id.imageViewT);
+		assertEquals(R.drawable.t2, shadowOf(picture.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

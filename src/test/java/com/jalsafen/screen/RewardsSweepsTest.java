@@ -7,20 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.custom.WebService;
+import com.jalsafen.screen.adapter.RewardsAdapter;
+import com.jalsafen.screen.adapter.SweepsAdapter;
 import com.jalsafen.screen.constants.AppConstants;
+import com.jalsafen.screen.model.RedeemPerksModel;
+import com.jalsafen.screen.model.SweepstakesModel;
 import com.jalsafen.screen.utils.Utils;
 
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -155,6 +164,40 @@ public class RewardsSweepsTest {
 			TestSupport.waitFor(() -> "Server is not responding. Please try again after sometime!".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			ServerTestRunner.server.unreachable = false;
+		}
+	}
+
+	@Test
+	public void recycledRowWithoutAnImageShowsNoOtherPicture() throws Exception {
+		String images = ServerTestRunner.server.baseUrl() + "images/";
+		ArrayList<RedeemPerksModel> rewards = new ArrayList<RedeemPerksModel>();
+		rewards.add(new RedeemPerksModel("105", "donation", "Plant a Tree", images + "tree.png", "100", "", "1", "", ""));
+		rewards.add(new RedeemPerksModel("107", "perk", "No Picture", "", "100", "", "1", "", ""));
+		ArrayList<SweepstakesModel> sweeps = new ArrayList<SweepstakesModel>();
+		sweeps.add(new SweepstakesModel("201", "entry", "Win a Tablet", images + "sweeps_tablet.png", "5", "", "1", "tokens", "0", "500", "0"));
+		sweeps.add(new SweepstakesModel("205", "entry", "No Picture", null, "5", "", "1", "tokens", "0", "500", "0"));
+		rowOneClearsRowZerosPicture(new RewardsAdapter(RuntimeEnvironment.getApplication(), rewards), R.id.grid_item_image);
+		rowOneClearsRowZerosPicture(new SweepsAdapter(RuntimeEnvironment.getApplication(), sweeps), R.id.grid_sweeps_image);
+	}
+
+	/** Binds row 0 into a row view, then row 1 (no image) into the same view: while row 0's picture loads and once shown. */
+	private static void rowOneClearsRowZerosPicture(BaseAdapter adapter, int imageId) throws Exception {
+		View row = adapter.getView(0, null, null);
+		ImageView image = (ImageView) row.findViewById(imageId);
+		adapter.getView(1, row, null);
+		loadPictures(image);
+		assertNull(image.getDrawable());
+		adapter.getView(0, row, null);
+		loadPictures(image);
+		adapter.getView(1, row, null);
+		assertNull(image.getDrawable());
+	}
+
+	/** Runs the main looper with the clock moving (Picasso batches its results) until the image shows one, for up to 2 s. */
+	private static void loadPictures(ImageView image) throws Exception {
+		for (int i = 0; i < 40 && image.getDrawable() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
 		}
 	}
 

@@ -85,12 +85,15 @@ public class RewardsAdapter extends BaseAdapter {
 			viewHolder.lockImage.setVisibility(View.GONE);
 		}
 		
-		// Empty or null image URLs are skipped, so a recycled row keeps the previous row's
-		// thumbnail.
+		// Picasso refuses an empty path, so a reward without an image clears the recycled row's
+		// thumbnail instead.
 		if(redeemPerks.get(position).getRewardImage() !=null && redeemPerks.get(position).getRewardImage().length()>0)
 		{
 			// Picasso is used to download the rewards images
 			Picasso.with(context).load(redeemPerks.get(position).getRewardImage()).into(viewHolder.thumbnail);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.thumbnail);
+			viewHolder.thumbnail.setImageDrawable(null);
 		}
 		return view;
 	}

@@ -87,10 +87,14 @@ public class SweepsAdapter extends BaseAdapter {
 		viewHolder.priceText.setText(sweeps.get(position).getSweepsPrice()+" per entry");
 		viewHolder.title.setText(sweeps.get(position).getSweepsTitle());
 
-		// With no image URL the old thumbnail of a recycled row stays visible.
+		// With no image URL the recycled row's thumbnail is cleared, so no other sweepstake's
+		// picture stays visible.
 		if(sweeps.get(position).getSweepsImage()!=null && sweeps.get(position).getSweepsImage().length()>0)
 		{
 			Picasso.with(context).load(sweeps.get(position).getSweepsImage()).into(viewHolder.thumbnail);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.thumbnail);
+			viewHolder.thumbnail.setImageDrawable(null);
 		}
 		return view;
 	}

@@ -34,21 +34,21 @@ import org.json.JSONObject;
 public class RewardsFragment extends Fragment implements
 		TabHost.OnTabChangeListener{
 	/**
-	 * Views and reward lists are static, so they outlive this instance and are shared by every
-	 * RewardsFragment; the async task writes to whichever views were inflated last.
+	 * The reward lists are static, so they outlive this instance and are shared by every
+	 * RewardsFragment; the views belong to this instance.
 	 */
-	static View v;
+	View v;
 	
-	static	ScrollView sv_giftCardGrid;	
-	static	ScrollView sv_otherPerkGrid;
-	static	PerkGridView giftCardsGrid;
-	static	PerkGridView otherPerksGrid;
-	static ProgressBar rewardPb;
+	ScrollView sv_giftCardGrid;	
+	ScrollView sv_otherPerkGrid;
+	PerkGridView giftCardsGrid;
+	PerkGridView otherPerksGrid;
+	ProgressBar rewardPb;
 
 	static ArrayList<RedeemPerksModel> redeemGiftPerks = new ArrayList<RedeemPerksModel>();
 	static ArrayList<RedeemPerksModel> redeemOtherPerks = new ArrayList<RedeemPerksModel>();
 	
-	static TabHost mTabHost;
+	TabHost mTabHost;
 	
 	String giftcardid = "";
 	String rewardid = "";
@@ -231,9 +231,12 @@ public class RewardsFragment extends Fragment implements
 			rewardPb.setVisibility(View.GONE);
 			try {
 
-				// A null result (network failure or exception in doInBackground) throws here and
-				// is swallowed by the catch below, so the spinner hides but neither grid is
-				// updated.
+				// A null result (network failure or exception in doInBackground) shows the
+				// connection message and leaves both grids unchanged.
+				if (result == null) {
+					Toast.makeText(getActivity(), "No active data connection available", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				JSONObject jObject = new JSONObject(result.responseString);
 
 				// An error status shows the server message, if any, and leaves both grids and

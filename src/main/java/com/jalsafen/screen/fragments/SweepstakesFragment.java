@@ -34,11 +34,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SweepstakesFragment extends Fragment implements OnTabChangeListener {
-	static View v;
-	static TabHost mTabHost;
-	static ScrollView sv_featuredSweepsGrid, sv_allSweepsGrid;
-	static PerkGridView gridView_featuredSweepsGrid, gridView_allSweepsGrid;
-	static ProgressBar sweepsPb;
+	View v;
+	TabHost mTabHost;
+	ScrollView sv_featuredSweepsGrid, sv_allSweepsGrid;
+	PerkGridView gridView_featuredSweepsGrid, gridView_allSweepsGrid;
+	ProgressBar sweepsPb;
 
 	static ArrayList<SweepstakesModel> sweepsFeatured = new ArrayList<SweepstakesModel>();
 	static ArrayList<SweepstakesModel> sweepsAll = new ArrayList<SweepstakesModel>();
@@ -150,8 +150,8 @@ public class SweepstakesFragment extends Fragment implements OnTabChangeListener
 
 		@Override
 		protected WebServiceResponse doInBackground(String... args) {
-			// Stays null when the request throws; onPostExecute then fails on
-			// result.responseString, and its catch leaves the lists untouched.
+			// Stays null when the request throws; onPostExecute then shows the connection
+			// message and leaves the lists untouched.
 			WebServiceResponse apiResponse = null;
 			try {
 				StringBuffer getparams = new StringBuffer();
@@ -171,6 +171,12 @@ public class SweepstakesFragment extends Fragment implements OnTabChangeListener
 		protected void onPostExecute(WebServiceResponse result) {
 			sweepsPb.setVisibility(View.GONE);
 			try {
+				if (result == null) {
+					Toast.makeText(getActivity(),
+							"No active data connection available",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				JSONObject jObject = new JSONObject(result.responseString);
 				// A missing status counts as success; only a status equal to "error", ignoring
 				// case, takes the message branch.

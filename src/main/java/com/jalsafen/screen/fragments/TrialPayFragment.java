@@ -3,6 +3,7 @@ package com.jalsafen.screen.fragments;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -132,9 +133,12 @@ public class TrialPayFragment extends Fragment {
 					intent = new Intent(Intent.ACTION_VIEW, Uri
 							.parse(cleanedUrl));
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
-					// Unlike the market branch, this launch is not wrapped in a try, so a URL no
-					// app can open throws from this callback.
-					startActivity(intent);
+					// As in the market branch, a URL no app can open leaves the tap doing nothing.
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				return true;
 			}
@@ -227,5 +231,11 @@ public class TrialPayFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		getActivity().getActionBar().setTitle("Perk Screen");
+	}
+
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The shared reference must not keep this view and its activity alive.
+		topbar_fblike = null;
 	}
 }

@@ -22,15 +22,22 @@ public class TutorialFragment extends Fragment {
 	TextView textViewContinue;
 	
 	/**
-	 * This fragment has no empty constructor, so the system cannot re-create it from saved state.
+	 * The empty constructor lets the system re-create the page from saved state; the position
+	 * travels in the arguments.
 	 */
+	public TutorialFragment() {
+	}
+	
 	public TutorialFragment(int position) {
-		nPosition = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		setArguments(args);
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
+		nPosition = getArguments().getInt("position");
 		v = inflater.inflate(R.layout.tutorial_fragment, container, false);
 		
 		imageViewBG = (ImageView) v.findViewById(R.id.imageViewBG);

@@ -89,7 +89,7 @@ public final class PerkLockReceiver extends BroadcastReceiver {
 						// Whenever screen goes to idle state
 						events = "screen_sleep";
 						// user events tracking(screen_sleep)
-						new userEventsTrack().execute();
+						new userEventsTrack().execute(events);
 
 						Utils.trackEvent("screen_sleep");
 
@@ -114,7 +114,7 @@ public final class PerkLockReceiver extends BroadcastReceiver {
 						events = "screen_wake";
 
 						// user events tracking(screen_wake)
-						new userEventsTrack().execute();
+						new userEventsTrack().execute(events);
 
 						Utils.trackEvent("screen_wake");
 
@@ -168,6 +168,7 @@ public final class PerkLockReceiver extends BroadcastReceiver {
 
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		} else {
@@ -191,7 +192,7 @@ public final class PerkLockReceiver extends BroadcastReceiver {
 
 				StringBuffer param = new StringBuffer();
 				// The request body is form-encoded by hand and the values are not URL-escaped.
-				param.append("event_name=").append(events).append("&")
+				param.append("event_name=").append(params[0]).append("&")
 						.append("lat=").append(GPSTracker.getLatitude())
 						.append("&").append("lon=")
 						.append(GPSTracker.getLongitude()).append("&")

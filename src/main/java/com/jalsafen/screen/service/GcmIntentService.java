@@ -52,13 +52,13 @@ public class GcmIntentService extends IntentService {
 			 */
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
 					.equals(messageType)) {
-				sendNotification("", "", "", "Send error: "
-						+ extras.toString(), "", "");
+				sendNotification("", "", "Send error: "
+						+ extras.toString(), "", "", "");
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
 					.equals(messageType)) {
 
-				sendNotification("", "", "", "Deleted messages on server: "
-						+ extras.toString(), "", "");
+				sendNotification("", "", "Deleted messages on server: "
+						+ extras.toString(), "", "", "");
 
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
 					.equals(messageType)) {
@@ -169,8 +169,7 @@ public class GcmIntentService extends IntentService {
 					.setContentTitle(Title)
 					.setTicker(Ticker)
 					.setWhen(System.currentTimeMillis())
-					.setDefaults(Notification.DEFAULT_SOUND)
-					.setDefaults(Notification.DEFAULT_VIBRATE)
+					.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 					.setAutoCancel(true)
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(
 							Text)).setContentText(Text);
