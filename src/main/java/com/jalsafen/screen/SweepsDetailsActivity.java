@@ -186,6 +186,8 @@ public class SweepsDetailsActivity extends Activity implements View.OnClickListe
 
 		if(sweepsURLStr != null && sweepsURLStr.length() > 0){
 			Picasso.with(this).load(sweepsURLStr).into(sweepsImageView);
+		} else {
+			sweepsImageView.setImageDrawable(null);
 		}
 		
 		String[] mydata1;

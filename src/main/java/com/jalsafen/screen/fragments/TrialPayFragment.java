@@ -233,6 +233,7 @@ public class TrialPayFragment extends Fragment {
 		getActivity().getActionBar().setTitle("Perk Screen");
 	}
 
+	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		// The shared reference must not keep this view and its activity alive.
