@@ -463,7 +463,7 @@ public class CurrencyPointsDialog {
 									}
 								}
 							} else {
-								String perk_available_currency	=	"", perk_available_token	=	"", perk_pending_currency	=	"",perk_notification	= "";
+								String perk_available_currency	=	"0", perk_available_token	=	"", perk_pending_currency	=	"0",perk_notification	= "";
 								String availablePerk	=	jObject.getString("availableperks");
 								String availableToken	=	jObject.getString("availabletokens");
 								String pendingPerk		=	jObject.getString("pendingperks");
@@ -481,10 +481,10 @@ public class CurrencyPointsDialog {
 								if(!notificationCount.equals("")){
 									perk_notification	=	notificationCount;
 								}
-								// An empty available or pending value counts as 0 here. For example,
-								// "120" and "30" give a perkBalance of "150".
-								int i = perk_available_currency.equals("") ? 0 : Integer.parseInt(perk_available_currency.toString());
-								int j = perk_pending_currency.equals("") ? 0 : Integer.parseInt(perk_pending_currency.toString());
+								// An empty available or pending value keeps its default of "0". For
+								// example, "120" and "30" give a perkBalance of "150".
+								int i = Integer.parseInt(perk_available_currency.toString());
+								int j = Integer.parseInt(perk_pending_currency.toString());
 								int r = i + j;
 								String perk_currency	=	String.valueOf(r);
 								

@@ -669,14 +669,14 @@ public class LoginSignup {
 								}
 							}
 						} else {
-							String perk_available_currency = "", perk_available_token = "", perk_pending_currency = "", perk_notification = "";
+							String perk_available_currency = "0", perk_available_token = "", perk_pending_currency = "0", perk_notification = "";
 							String availablePerk = jObject.getString("availableperks");
 							String availableToken = jObject.getString("availabletokens");
 							String pendingPerk = jObject.getString("pendingperks");
 							String notificationCount = jObject.getString("notificationCount");
 
-							// Empty server values leave the local defaults of "". An empty
-							// available or pending count is taken as 0 below.
+							// Empty server values leave the local defaults: "0" for the available
+							// and pending counts, "" for the rest.
 							if (!availablePerk.equals("")) {
 								perk_available_currency = availablePerk;
 							}
@@ -690,10 +690,10 @@ public class LoginSignup {
 								perk_notification = notificationCount;
 							}
 
-							int i = perk_available_currency.equals("") ? 0 : Integer.parseInt(perk_available_currency.toString());
-							int j = perk_pending_currency.equals("") ? 0 : Integer.parseInt(perk_pending_currency.toString());
+							int i = Integer.parseInt(perk_available_currency.toString());
+							int j = Integer.parseInt(perk_pending_currency.toString());
 							// The balance is available plus pending, for example "40" and "15"
-							// give "55". Each must be an integer string or empty.
+							// give "55". Both must be integer strings.
 							int r = i + j;
 							String perk_currency = String.valueOf(r);
 
