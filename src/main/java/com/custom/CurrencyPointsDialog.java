@@ -388,9 +388,9 @@ public class CurrencyPointsDialog {
 					                // chronological only if every date string sorts lexically by
 					                // time. A row without a date throws inside sort, and the outer
 					                // catch answers that exception with a message.
-					                int comparison = ((Map<String, String>) map1).get("date")
+					                int comparison = map1.get("date")
 					                        .compareToIgnoreCase(
-					                        		((Map<String, String>) map2).get("date"));  
+					                        		map2.get("date"));  
 					                return  comparison == 0
 					                        ? 0
 					                        : (comparison > 0 ? -1 : 1);
@@ -483,8 +483,8 @@ public class CurrencyPointsDialog {
 								}
 								// An empty available or pending value keeps its default of "0". For
 								// example, "120" and "30" give a perkBalance of "150".
-								int i = Integer.parseInt(perk_available_currency.toString());
-								int j = Integer.parseInt(perk_pending_currency.toString());
+								int i = Integer.parseInt(perk_available_currency);
+								int j = Integer.parseInt(perk_pending_currency);
 								int r = i + j;
 								String perk_currency	=	String.valueOf(r);
 								

@@ -690,8 +690,8 @@ public class LoginSignup {
 								perk_notification = notificationCount;
 							}
 
-							int i = Integer.parseInt(perk_available_currency.toString());
-							int j = Integer.parseInt(perk_pending_currency.toString());
+							int i = Integer.parseInt(perk_available_currency);
+							int j = Integer.parseInt(perk_pending_currency);
 							// The balance is available plus pending, for example "40" and "15"
 							// give "55". Both must be integer strings.
 							int r = i + j;

@@ -356,7 +356,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(
-					"PERKSCREEN.ACTION_FINISH".toString())) {
+					"PERKSCREEN.ACTION_FINISH")) {
 				finish();
 			}
 		}

@@ -980,8 +980,8 @@ public class MainActivity extends Activity {
 								if(!notificationCount.equals(""))
 									perk_notification = notificationCount;
 
-								int i = Integer.parseInt(perk_available_currency.toString());
-								int j = Integer.parseInt(perk_pending_currency.toString());
+								int i = Integer.parseInt(perk_available_currency);
+								int j = Integer.parseInt(perk_pending_currency);
 
 								// The stored balance is available plus pending. Example: 250
 								// available and 50 pending store "300".
@@ -1245,7 +1245,7 @@ public class MainActivity extends Activity {
 				geturl.append("device_type/").append("perk_aphone_locker").append("/");
 				geturl.append("version/").append(Utils.pInfo.versionName).append("/");
 				geturl.append("access_token/").append(Utils.sharedPreferences.getString("prefAccess_token", "")).append("/");
-				geturl.append("bundle_id/").append(Utils.pInfo.packageName.toString());
+				geturl.append("bundle_id/").append(Utils.pInfo.packageName);
 				response = WebService.getAPIResponse(geturl.toString());
 
 			}catch(Exception e) 

@@ -59,10 +59,10 @@ public class RedeemCalculateLessActivity extends Activity implements
 
 			// The redeemPoints extra is required; a missing or non-numeric value throws here,
 			// unlike the balance, which has a fallback.
-			int points = Integer.parseInt(redeemPointsStr.toString());
+			int points = Integer.parseInt(redeemPointsStr);
 			int currency = 0;
 			try {
-				currency = Integer.parseInt(perkAvailableCurrency.toString());
+				currency = Integer.parseInt(perkAvailableCurrency);
 			} catch (NumberFormatException nfe) {
 				nfe.printStackTrace();
 			}
@@ -143,7 +143,7 @@ public class RedeemCalculateLessActivity extends Activity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					"PERKSCREEN.ACTION_FINISH".toString())) {
+					"PERKSCREEN.ACTION_FINISH")) {
 				finish();
 			}
 		}

@@ -176,7 +176,7 @@ public class RedeemDetailActivity extends Activity implements View.OnClickListen
 			if (Utils.isNetworkAvailable(getApplicationContext())) {
 				// This parse sits outside any try, so a price string that is not an integer throws
 				// here. The preference parse below is guarded and falls back to 0 points.
-				int mRewardPoints = Integer.parseInt(redeemPointsStr.toString());
+				int mRewardPoints = Integer.parseInt(redeemPointsStr);
 				int mUsableCurrent = 0;
 				try {
 					mUsableCurrent = Integer.parseInt(Utils.sharedPreferences.getString("perkAvailableCurrency", "0"));

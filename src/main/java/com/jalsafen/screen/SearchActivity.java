@@ -466,10 +466,8 @@ public class SearchActivity extends Activity {
                             if (!notificationCount.equals(""))
                                 perk_notification = notificationCount;
 
-                            int i = Integer.parseInt(perk_available_currency
-                                    .toString());
-                            int j = Integer.parseInt(perk_pending_currency
-                                    .toString());
+                            int i = Integer.parseInt(perk_available_currency);
+                            int j = Integer.parseInt(perk_pending_currency);
                             int r = i + j;
 
                             String perk_currency = String.valueOf(r);
@@ -502,8 +500,7 @@ public class SearchActivity extends Activity {
                                             Toast.LENGTH_LONG).show();
                                     Utils.playPointSound();
                                 } else {
-                                    boolean tokens = Boolean.valueOf(jObject.getString("tokens").
-                                            toString());
+                                    boolean tokens = Boolean.valueOf(jObject.getString("tokens"));
                                     if (tokens)
                                         Utils.makeImageToast(
                                                 getApplicationContext(),

@@ -191,7 +191,7 @@ public class TrialPayFragment extends Fragment {
 	    protected WebServiceResponse doInBackground(String... args) {
 	      WebServiceResponse apiResponse = null;
 	      try {
-	    	 StringBuffer getURL = new StringBuffer(String.valueOf(AppConstants.SURVEY_SID));
+	    	 StringBuffer getURL = new StringBuffer(AppConstants.SURVEY_SID);
 	    	 getURL.append("f=uID&v=").append(Utils.sharedPreferences.getString("prefUserId", "")).append("&cid=").append(kTrialPaySID).append("&device_id=").append(Utils.deviceId)
 	        	.append("&device_type=").append("perk_aphone_locker").append("&format=json");
 	         apiResponse = WebService.getAPIResponse(getURL.toString());

@@ -118,7 +118,7 @@ public class GcmIntentService extends IntentService {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Intent notificationIntent = new Intent(this, SplashActivity.class);
-			notificationIntent.putExtra("notification", Msg.toString());
+			notificationIntent.putExtra("notification", Msg);
 
 			String defaultURL = "";
 
