@@ -365,13 +365,13 @@ public class CurrencyPointsDialog {
 							// Only object-valued keys become list rows; other values under
 							// "notifications" are skipped. Each row must have text, amount, state
 							// and date, or a JSONException ends the whole handler with a message.
-							JSONObject jNotification0	=	jSearchData.optJSONObject(key);
-							if(jNotification0!=null){
+							JSONObject jNotification	=	jSearchData.optJSONObject(key);
+							if(jNotification!=null){
 								HashMap<String,String> map	=	new HashMap<String, String>();
-								text	=	jNotification0.getString("text");
-								amount	=	jNotification0.getString("amount");
-								state	=	jNotification0.getString("state");
-								date	=	jNotification0.getString("date");
+								text	=	jNotification.getString("text");
+								amount	=	jNotification.getString("amount");
+								state	=	jNotification.getString("state");
+								date	=	jNotification.getString("date");
 								map.put("text", text);
 								map.put("amount", amount);
 								map.put("state", state);

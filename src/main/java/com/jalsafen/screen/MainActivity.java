@@ -554,7 +554,7 @@ public class MainActivity extends Activity {
 		return System.currentTimeMillis() > expirationTime;
 	}
 
-	private SharedPreferences getGCMPreferences(Context context2) {
+	private SharedPreferences getGCMPreferences(Context context) {
 		return getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 	}
 

@@ -52,13 +52,13 @@ public class SweepsContinueActivity extends Activity implements View.OnClickList
 		tv_stakesContinue_title = (TextView) findViewById(R.id.tv_stakesContinue_title);
 		
 		try {
-			int nEntery = Integer.parseInt(entries);
+			int nEntry = Integer.parseInt(entries);
 			int nSweepsPrice = Integer.parseInt(sweepsPrice);
 			
-			if(nEntery>1){
-			tv_stakesContinue_header.setText(Html.fromHtml("You are submitting "+ nEntery +" Entries<br>worth "+ nEntery * nSweepsPrice +" tokens for a"));
+			if(nEntry>1){
+			tv_stakesContinue_header.setText(Html.fromHtml("You are submitting "+ nEntry +" Entries<br>worth "+ nEntry * nSweepsPrice +" tokens for a"));
 		}else{
-			tv_stakesContinue_header.setText(Html.fromHtml("You are submitting "+ nEntery +" Entry<br>worth "+ nEntery * nSweepsPrice +" tokens for a"));	
+			tv_stakesContinue_header.setText(Html.fromHtml("You are submitting "+ nEntry +" Entry<br>worth "+ nEntry * nSweepsPrice +" tokens for a"));	
 		}
 			}catch (Exception e) {
 			}

@@ -134,13 +134,13 @@ public class SweepsDetailsActivity extends Activity implements View.OnClickListe
 			
 			if(Utils.isNetworkAvailable(getApplicationContext())) {
 					
-				Intent intent1 = new Intent(SweepsDetailsActivity.this,SweepsContinueActivity.class);
-				intent1.putExtra("title", sweepsTitleStr);
-				intent1.putExtra("sweepstake_id", sweepsID);
+				Intent intent = new Intent(SweepsDetailsActivity.this,SweepsContinueActivity.class);
+				intent.putExtra("title", sweepsTitleStr);
+				intent.putExtra("sweepstake_id", sweepsID);
 				int index = spinner.getSelectedItemPosition();
-				intent1.putExtra("entries", _values[index]);
-				intent1.putExtra("sweepsPrice", sweepsPointsStr);
-				SweepsDetailsActivity.this.startActivity(intent1);
+				intent.putExtra("entries", _values[index]);
+				intent.putExtra("sweepsPrice", sweepsPointsStr);
+				SweepsDetailsActivity.this.startActivity(intent);
 					
 				tv_close_sweepsDetails.setVisibility(View.INVISIBLE);
 				tv_next_sweepsDetails.setVisibility(View.INVISIBLE);
@@ -190,26 +190,26 @@ public class SweepsDetailsActivity extends Activity implements View.OnClickListe
 			sweepsImageView.setImageDrawable(null);
 		}
 		
-		String[] mydata1;
+		String[] entryLabels;
 		ArrayAdapter<String> adapter_entries;
 		
 		try {
 			
 			int nPrice = Integer.parseInt(sweepsPointsStr);
 			
-			mydata1 = new String[]{
+			entryLabels = new String[]{
 			        "1 Entry - "+nPrice+" Tokens", 
 			        "5 Entries - "+5 * nPrice +" Tokens", 
 			        "10 Entries - "+10 * nPrice +" Tokens", 
 			        "25 Entries - "+25 * nPrice +" Tokens",
 			        "50 Entries- "+50 * nPrice +" Tokens" };
 			
-			adapter_entries = new ArrayAdapter<String>( this, R.layout.myspinner, mydata1);
+			adapter_entries = new ArrayAdapter<String>( this, R.layout.myspinner, entryLabels);
 		}
 		catch(Exception e) {
 			
-			mydata1 = new String[]{"1 Entry", "5 Entries", "10 Entries", "25 Entries", "50 Entries" };
-			adapter_entries = new ArrayAdapter<String>( this, R.layout.myspinner, mydata1);			
+			entryLabels = new String[]{"1 Entry", "5 Entries", "10 Entries", "25 Entries", "50 Entries" };
+			adapter_entries = new ArrayAdapter<String>( this, R.layout.myspinner, entryLabels);			
 		}
 		 
 		adapter_entries.setDropDownViewResource(R.layout.myspinner);

@@ -363,10 +363,10 @@ public class SweepstakesFragment extends Fragment implements OnTabChangeListener
 		// TabActivity.
 		mTabHost.setup();
 		mTabHost.setCurrentTab(0);
-		TabSpec tspec11=mTabHost.newTabSpec("Tab1");
-		tspec11.setIndicator("FEATURED");
-		tspec11.setContent(R.id.sv_featuredSweepsGrid);
-		mTabHost.addTab(tspec11);
+		TabSpec tspec1=mTabHost.newTabSpec("Tab1");
+		tspec1.setIndicator("FEATURED");
+		tspec1.setContent(R.id.sv_featuredSweepsGrid);
+		mTabHost.addTab(tspec1);
 		TabSpec tspec2=mTabHost.newTabSpec("Tab2");
 		tspec2.setIndicator("ALL");
 		tspec2.setContent(R.id.sv_allSweepsGrid);

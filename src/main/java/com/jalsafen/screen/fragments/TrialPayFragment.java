@@ -207,7 +207,7 @@ public class TrialPayFragment extends Fragment {
 	    		if (Utils.pdia != null) {
 	    			Utils.pdia.dismiss();
 	    		}
-	    	} catch (Exception localException2) {
+	    	} catch (Exception e) {
 	    		
 	    	}
 	      try {
