@@ -490,8 +490,7 @@ public class LoginSignup {
 							Utils.pdia.dismiss();
 
 						} else {
-							String emailValidation1 = jObject.getString("error");
-							if (emailValidation1.equals("Not a valid email address")) {
+							if (emailValidation.equals("Not a valid email address")) {
 								Utils.showAlert(mContext, "Invalid Email ID", "Please use a valid Email ID for Sign Up!");
 								Utils.pdia.dismiss();
 							}

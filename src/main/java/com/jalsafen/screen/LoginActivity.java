@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -111,7 +112,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				// Enter key or the IME "done" action submits the login
 				if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
-						|| (actionId == 6)) {
+						|| (actionId == EditorInfo.IME_ACTION_DONE)) {
 					loginSignup.loginWithEnterKey(loginEmailId, loginPassword);
 
 				}
@@ -153,7 +154,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				// Enter key or the IME "done" action submits the signup
 				if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
-						|| (actionId == 6)) {
+						|| (actionId == EditorInfo.IME_ACTION_DONE)) {
 					loginSignup.signUpWithEnterKey(signupEmailId,
 							signupPassword);
 

@@ -700,7 +700,7 @@ public class MainActivity extends Activity {
 	 * Returns true exactly once, on the first call, because the flag is written during that call.
 	 */
 	private boolean isFirstTime() {
-		boolean ranBefore = false, result = false;
+		boolean ranBefore = false;
 		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 
 		ranBefore = preferences.getBoolean("RanBefore", false);
@@ -710,8 +710,7 @@ public class MainActivity extends Activity {
 			editor.putBoolean("RanBefore", true);
 			editor.commit();
 		}
-		result = !ranBefore ? true : false;
-		return result;
+		return !ranBefore;
 	}
 
 	/**
@@ -759,7 +758,7 @@ public class MainActivity extends Activity {
 		// Runs only for a logged-in user, and at most one refresh task at a time. The static field
 		// stays set until onPostExecute clears it.
 		if (Utils.sharedPreferences.getString("prefUserId", "").length() > 0 && m_objrefreshTokenAsync == null) {
-			if (refreshTokenLookup() == true) {
+			if (refreshTokenLookup()) {
 				m_objrefreshTokenAsync = new refreshTokenAsync();
 				m_objrefreshTokenAsync.execute();
 			}

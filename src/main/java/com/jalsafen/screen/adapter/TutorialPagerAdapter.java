@@ -19,9 +19,7 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		// The page index is passed straight in, so the fragment decides its own content.
-		TutorialFragment slider = new TutorialFragment(position);
-		 
-		return slider;
+		return new TutorialFragment(position);
 	}
 	 
 	@Override

@@ -30,16 +30,13 @@ public class WelcomeScreenViewPagerAdapter extends FragmentPagerAdapter {
 			fragment = new WelcomeScreenFragment2();
 			break;
 		case 1:
-			WelcomeScreenFragment1 slider1 = new WelcomeScreenFragment1();
-			fragment = slider1;
+			fragment = new WelcomeScreenFragment1();
 			break;
 		case 2:
-			WelcomeScreenFragment3 slider3 = new WelcomeScreenFragment3();
-			fragment = slider3;
+			fragment = new WelcomeScreenFragment3();
 			break;
 		case 3:
-			WelcomeScreenFragment4 slider4 = new WelcomeScreenFragment4();
-			fragment = slider4;
+			fragment = new WelcomeScreenFragment4();
 			break;
 		}
 		// A position outside 0 to 3 returns null, so PAGE_COUNT must stay at 4 while only four

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
@@ -128,7 +129,7 @@ public class Utils {
 
 		TextView textView = new TextView(context);
 		textView.setText(text);
-		textView.setTextColor(0xFFFFFFFF);
+		textView.setTextColor(Color.WHITE);
 		textView.setPadding(16, 0, 0, 0);
 		layout.addView(textView);
 
